@@ -1,5 +1,6 @@
 package COM.bravotec.landscapebean;
 
+import static COM.bravotec.landscapebean.LandscapeTest.generator;
 import static COM.bravotec.landscapebean.LandscapeTest.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -36,9 +36,7 @@ public class BeanTesterTest {
 
             frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
             assertFalse(frame.isDisplayable());
-            Field thread = Landscape.class.getDeclaredField("land_thread");
-            thread.setAccessible(true);
-            assertNull("generator not stopped", thread.get(landscape));
+            assertNull("generator not stopped", generator(landscape));
         } finally {
             frame.dispose();
         }

@@ -17,11 +17,16 @@ import org.junit.Test;
 
 public class LandscapeTest {
 
-    /** What paint draws, once the generator thread has ended. */
-    static int[] picture(Landscape landscape) throws Exception {
+    /** The landscape's generator thread, null once stopped. */
+    static Thread generator(Landscape landscape) throws Exception {
         Field field = Landscape.class.getDeclaredField("land_thread");
         field.setAccessible(true);
-        Thread thread = (Thread) field.get(landscape);
+        return (Thread) field.get(landscape);
+    }
+
+    /** What paint draws, once the generator thread has ended. */
+    static int[] picture(Landscape landscape) throws Exception {
+        Thread thread = generator(landscape);
         if (thread != null) {
             thread.join(10000);
             assertFalse("generator still running", thread.isAlive());
@@ -81,7 +86,7 @@ public class LandscapeTest {
     public void aSerializedLandscapeIsRebuiltTheSame() throws Exception {
         Landscape landscape = landscape(11);
         landscape.setScale(6);
-        picture(landscape);
+        picture(landscape); // the view is switched once generation has ended
         landscape.setTopView(true);
         int[] before = picture(landscape);
 
