@@ -234,6 +234,13 @@ public class Landscape extends Canvas implements Runnable, Serializable {
     *
     */
     public void rotateRight() {
+        // A running generator is waited for, as it would keep writing into the replaced grid.
+        try {
+            if (land_thread != null) land_thread.join();
+        } catch (InterruptedException e) {
+            return;
+        }
+
         // A copy is used because turning in place would overwrite cells still to be read.
         int[][] cpy = new int[grains+1][grains+1];
 
@@ -266,6 +273,12 @@ public class Landscape extends Canvas implements Runnable, Serializable {
     *
     */
     public void rotateLeft() {
+        try {
+            if (land_thread != null) land_thread.join();
+        } catch (InterruptedException e) {
+            return;
+        }
+
         int[][] cpy = new int[grains+1][grains+1];
 
         for (int x=0; x<=grains; x++)

@@ -62,6 +62,13 @@ public class LandscapeTest {
             landscape.rotateRight();
         }
         assertArrayEquals(before, picture(landscape));
+
+        // Turns made while the generator still runs turn the finished landscape.
+        Landscape busy = landscape(7);
+        for (int turn = 0; turn < 4; turn++) {
+            busy.rotateRight();
+        }
+        assertArrayEquals(before, picture(busy));
     }
 
     @Test
