@@ -516,13 +516,13 @@ public class Landscape extends Canvas implements Runnable, Serializable {
      * returned. If the position lies in shadow, the color is darkened by
      * <code>darken_color</code>.
      *
-     * @param x The position on the x axis in the current landscape.
+     * @param row The row of the landscape counted from the front, or the image row in the top view.
      * @param h The height at the specified position in the landscape.
      * @param horz the shadow heights
      * @return an <code>int</code> containing the color specific for the given conditions.
      *
      */
-    private final int calc_color(int x, int h, float horz[]) {
+    private final int calc_color(int row, int h, float horz[]) {
 
         // Heights grow with grains, so shifting by 8-scale puts them on the scale-8 range; at
         // scale 7 a height of 20 becomes 40.
@@ -532,7 +532,7 @@ public class Landscape extends Canvas implements Runnable, Serializable {
 
 
         // Only the front row of the side view is drawn as the black cut-away.
-        if (x == 0 && !top_view)
+        if (row == 0 && !top_view)
             color = cut_away;            // Begin of Horizon   
 
         else if (h2 <= 0)
@@ -552,7 +552,7 @@ public class Landscape extends Canvas implements Runnable, Serializable {
         }
 
         // Shadow
-        if (horz[x] > h2)
+        if (horz[row] > h2)
             color = 0xff000000
                     | (int) (((color >> 16) & 0xff) * darken_color) << 16
                     | (int) (((color >> 8) & 0xff) * darken_color) << 8
@@ -568,21 +568,21 @@ public class Landscape extends Canvas implements Runnable, Serializable {
      * Fades the shadow height at the position passed, or raises it to the
      * calculated height if that is higher.
      *
-     * @param x The position on the x axis in the current landscape.
+     * @param row The row of the landscape counted from the front, or the image row in the top view.
      * @param h The height at the specified position in the landscape.
      * @param horz the shadow heights
      *
      */
-    private final void calc_shadow(int x, int h, float horz[]) {
+    private final void calc_shadow(int row, int h, float horz[]) {
         // horz keeps the highest height seen so far, falling by shadow_fade per step; anything
         // below it is shaded.
         int h2 = h<<(8-scale);
 
         // Shadow
-        if (horz[x] > h2)
-            horz[x] -= shadow_fade;
+        if (horz[row] > h2)
+            horz[row] -= shadow_fade;
         else
-            horz[x] = h2;
+            horz[row] = h2;
     }
 
 
